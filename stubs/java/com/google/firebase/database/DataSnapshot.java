@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Firebase Realtime Database client: the value of one node, as read by
+ * DatabaseReference.
+ */
+package com.google.firebase.database;
+
+public class DataSnapshot {
+
+    private final Object value;
+
+    DataSnapshot(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}
