@@ -75,6 +75,7 @@ public class BookMarkDBHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_NAME, null, COLUMN_VideoID + "=?", new String[]{videoID}, null, null, null);
         boolean exists = cursor.moveToFirst();
         cursor.close();
+        db.close();
         return exists;
     }
 
