@@ -47,6 +47,16 @@ public class AllCartoonsTest {
         assertEquals(5, tab.dramasAdapter.dramasList.get(1).playListItemCount);
         assertTrue(tab.dramasAdapter.dramasList.get(2).isDrama);
 
+        // answers that arrive last-playlist-first still end in channel order
+        tab.resetDramaAdpater();
+        ArrayList<MediaInfo> playlists = tab.selectedChannel.playlistArray;
+        for (int i = playlists.size() - 1; i >= 0; i--) {
+            final int expected = playlists.size() - i;
+            tab.getTalkShowsPlayListDetailsByPlayListID(playlists.get(i));
+            StandIns.waitFor(() -> tab.dramasAdapter.getCount() == expected);
+        }
+        assertEquals(Arrays.asList("Bedtime Stories", "Cat Capers", "Dog Days"), titles(tab.dramasAdapter.dramasList));
+
         RecyclerView channels = tab.getView().findViewById(R.id.rv_channels_list);
         assertEquals("Toon Town", LatestDramasTest.titleOf(channels, 0));
         channels.getChildAt(1).performClick();

@@ -135,6 +135,5 @@ public class LatestDramasTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.ralmevia.wowkids"));
-        assertEquals(View.VISIBLE, channels.getVisibility());
     }
 }

@@ -17,11 +17,8 @@ class StandIns {
 
     static void startYouTube() throws Exception {
         if (System.getProperty("youtube.base.url") == null) {
-            YouTubeStandIn server = YouTubeStandIn.start(System.getProperty("youtube.sample.file", "stubs/youtube-sample.json"));
+            YouTubeStandIn server = YouTubeStandIn.start(System.getProperty("youtube.sample.file"));
             System.setProperty("youtube.base.url", server.baseUrl());
-        }
-        if (System.getProperty("firebase.database.file") == null) {
-            System.setProperty("firebase.database.file", "stubs/firebase-sample.json");
         }
     }
 
