@@ -42,6 +42,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Fixed id 0 replaces any earlier reminder instead of stacking a new one.
                 notificationManager.notify(0, n);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("AlarmReceiver", "The reminder could not be shown", e);
+        }
     }
 }

@@ -158,16 +158,28 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
     }
 
     /**
+     * Polls for the page-open interstitial; onDestroyView removes it with the view.
+     */
+    final Handler ha = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ha.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Polls every second until the interstitial is ready. No limit is set, so it keeps retrying
-     * for as long as loading fails.
+     * for as long as loading fails, until the view is destroyed.
      */
     void loadFullScreenAds() {
-        final Handler ha = new Handler();
         ha.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 if (mInterstitialAd.isLoaded()) {
+                    // This ad comes with the page, not with a tap, so it opens no player.
+                    selectedDramaInfo = null;
                     mInterstitialAd.show();
 
                 } else {
@@ -205,6 +217,9 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
         myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (getView() == null) {
+                    return;
+                }
                 // The node is expected to be a JSON array, which Firebase returns as an ArrayList
                 // of HashMaps.
                 ArrayList dataList = (ArrayList) dataSnapshot.getValue();
@@ -222,8 +237,8 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
 
     /**
      * Converts the channel maps to MediaInfo objects. The first channel is preselected and its
-     * playlists are fetched at once. Each entry must have a comedy_list; null items inside it are
-     * skipped.
+     * playlists are fetched at once. A missing comedy_list gives no playlists; null items inside
+     * it are skipped.
      */
     public void getAllChannelsList(ArrayList channels) {
 
@@ -244,7 +259,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
             ArrayList<MediaInfo> comedyChannelInfo = new ArrayList<>();
             ArrayList comedyList = (ArrayList) channelItem.get("comedy_list");
 
-            for (int j=0; j<comedyList.size(); j++) {
+            for (int j=0; comedyList != null && j<comedyList.size(); j++) {
                 HashMap comedyItem = (HashMap) comedyList.get(j);
 
                 if (comedyItem != null) {
@@ -271,6 +286,10 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
 
                 for (MediaInfo playlist:channelMedia.playlistArray) {
                     getTalkShowsPlayListDetailsByPlayListID(playlist);
+                }
+                // With no playlist no answer comes to close the dialog.
+                if (channelMedia.playlistArray.isEmpty()) {
+                    progress.dismiss();
                 }
             }
         }
@@ -300,6 +319,9 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
         for (MediaInfo playlist:channelItem.playlistArray) {
             getTalkShowsPlayListDetailsByPlayListID(playlist);
         }
+        if (channelItem.playlistArray.isEmpty()) {
+            progress.dismiss();
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -315,6 +337,9 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (getView() == null) {
+                    return;
+                }
 
                 try {
                     String jsonString = new Gson().toJson(response.body());
@@ -499,8 +524,8 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
 
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 // Opening the player after the ad closes also runs for ads shown by
-                // loadFullScreenAds, but openVideoPlayer does nothing until an item has been
-                // selected.
+                // loadFullScreenAds, but those clear the selection first, so openVideoPlayer does
+                // nothing.
                 openVideoPlayer();
             }
         });

@@ -70,7 +70,10 @@ public class ComedyDramas extends Fragment implements AllChannelsAdapter.Adapter
         // Load the channel list only once, the first time the page becomes visible
         if (isVisibleToUser && progress == null && !isViewVisible) {
             isViewVisible = true;
-            setupViewContent();
+            // Before the pager has created the view, onViewCreated starts the load instead.
+            if (getView() != null) {
+                setupViewContent();
+            }
         }
     }
 
@@ -85,6 +88,10 @@ public class ComedyDramas extends Fragment implements AllChannelsAdapter.Adapter
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
+
+        if (isViewVisible && progress == null) {
+            setupViewContent();
+        }
     }
 
     void setupViewContent(){
@@ -109,6 +116,10 @@ public class ComedyDramas extends Fragment implements AllChannelsAdapter.Adapter
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // Nothing is left to fill once the page's view is gone.
+                if (getView() == null) {
+                    return;
+                }
                 // Firebase returns array-like data as a List, with null in the slots for missing
                 // indexes; getAllChannelsList relies on this shape.
                 ArrayList<Object> myArrayList =(ArrayList<Object>) dataSnapshot.getValue();
@@ -145,8 +156,8 @@ public class ComedyDramas extends Fragment implements AllChannelsAdapter.Adapter
 
                 ArrayList<Object> playList = (ArrayList<Object>) hashmap.get("comedy_list");
                 // Each entry of comedy_list becomes one playlist of this channel; null slots are
-                // skipped the same way as at the channel level.
-                for (int pIndex = 0; pIndex < playList.size(); pIndex++) {
+                // skipped the same way as at the channel level, and a missing list adds none.
+                for (int pIndex = 0; playList != null && pIndex < playList.size(); pIndex++) {
                     HashMap<String, Object> playListHashmap = (HashMap<String, Object>)playList.get(pIndex);
                     if (playListHashmap != null) {
                         MediaInfo playlistMediaInfo = new MediaInfo();
@@ -193,6 +204,14 @@ public class ComedyDramas extends Fragment implements AllChannelsAdapter.Adapter
      * array adds nothing.
      */
     private void addFragment(MediaInfo channelVideoInfo){
+        // The rows of the channel shown before leave the fragment manager first.
+        FragmentTransaction removal = getFragmentManager().beginTransaction();
+        for (Fragment shown : getFragmentManager().getFragments()) {
+            if (shown instanceof ComedyFragment) {
+                removal.remove(shown);
+            }
+        }
+        removal.commit();
         // One ComedyFragment per playlist of the selected channel
         for (MediaInfo videoInfo : channelVideoInfo.playlistArray){
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();

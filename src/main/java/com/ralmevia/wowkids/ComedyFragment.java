@@ -85,6 +85,10 @@ public class ComedyFragment extends Fragment implements ComedyDramasByChannelAda
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A copy restored by the fragment manager has no playlist; ComedyDramas replaces it.
+        if (selectedComedyPlaylist == null) {
+            return;
+        }
 
         // The list and the dialog are created before the request starts, because its callback adds
         // to the list and dismisses the dialog.
@@ -127,6 +131,9 @@ public class ComedyFragment extends Fragment implements ComedyDramasByChannelAda
         call.enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
+                        if (getView() == null) {
+                            return;
+                        }
                         try {
                             // The body is turned back into JSON with Gson so it can be walked with
                             // org.json; a missing key anywhere throws JSONException, which skips
@@ -153,9 +160,8 @@ public class ComedyFragment extends Fragment implements ComedyDramasByChannelAda
                                     // Each video carries the channel's disable flag passed in by
                                     // the host.
                                     vi.isChannelDisable = isSelectedChannelDisable;
-                                    // thumbnails is optional, but when it is present its "high"
-                                    // entry is required.
-                                    if (snippet.has("thumbnails")) {
+                                    // thumbnails and its "high" entry are optional.
+                                    if (snippet.has("thumbnails") && snippet.getJSONObject("thumbnails").has("high")) {
                                         JSONObject thumbnails = snippet.getJSONObject("thumbnails");
                                         JSONObject thumbnailDeital = thumbnails.getJSONObject("high");
                                         vi.thumbnailURL = thumbnailDeital.getString("url");

@@ -145,10 +145,19 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
         }
 
     }
+    /**
+     * Created with the activity on the main thread, so isLoaded and show run there.
+     */
+    final Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     void loadFullScreenAds (){
-        // The Handler is created on the main thread in onCreate, so isLoaded and show run there;
-        // the runnable re-posts itself with no retry limit.
-        final Handler handler = new Handler();
+        // The runnable re-posts itself with no retry limit until onDestroy removes it.
         // Poll every second until the interstitial is loaded, then show it
         handler.postDelayed(new Runnable() {
             @Override
@@ -168,6 +177,8 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
         String API_KEY = "YOUR_APP_API_KEY";
 
         Call call;
+        // Kept so that a failed request leaves the token for the next scroll.
+        final String requestedPageToken = pageToken;
 
         // Uses the paged request when a token from an earlier response is held; the token is read
         // now, before the call is queued, so onScroll can clear it right after.
@@ -213,7 +224,7 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
                             vi.channelID = snippet.getString("channelId");
                             vi.channelTitle = snippet.getString("channelTitle");
                             vi.isChannelDisable = isSelectedChannelDisable;
-                            if (snippet.has("thumbnails")) {
+                            if (snippet.has("thumbnails") && snippet.getJSONObject("thumbnails").has("high")) {
                                 JSONObject thumbnails = snippet.getJSONObject("thumbnails");
                                 JSONObject thumbnailDeital = thumbnails.getJSONObject("high");
                                 vi.thumbnailURL = thumbnailDeital.getString("url");
@@ -246,6 +257,7 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
             @Override
             public void onFailure(Call call, Throwable t) {
                 Log.e("TAG", "onFailure: "+t.toString());
+                pageToken = requestedPageToken;
                 progress.dismiss();
             }
         }
@@ -371,7 +383,7 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
                         getPlayListVideos();
                         // Clearing the token right after queueing stops repeated onScroll calls
                         // from requesting the same page again; the response then stores the real
-                        // next token or leaves it empty.
+                        // next token or leaves it empty, and a failure puts this one back.
                         pageToken = "";
                         Log.d("Last", "Last");
                     }

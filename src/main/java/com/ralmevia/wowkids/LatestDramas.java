@@ -89,6 +89,10 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         if (isVisibleToUser) {
             // refresh your views here
             isViewVisible = true;
+            // A view the pager created while the tab was off-screen gets its content now.
+            if (dramasBychannelIDGrid == null && getView() != null) {
+                setupViewContent();
+            }
             searchedDrama = "";
             searchingVideoNow(searchedDrama);
             updateMyFavoriteVideos();
@@ -127,8 +131,8 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         super.onViewCreated(view, savedInstanceState);
         preferences = getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
-        // Content is built only once, and only if the tab was already marked visible. The
-        // isViewVisible flag is set by setUserVisibleHint before the view exists.
+        // Content is built only once. Here it is built if the tab was already marked visible
+        // before the view existed; otherwise setUserVisibleHint builds it.
         if (dramasBychannelIDGrid == null && isViewVisible){
             setupViewContent();
         }
@@ -182,11 +186,21 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
 
 
     /**
+     * Polls for the page-open interstitial; onDestroyView removes it with the view.
+     */
+    final Handler ha = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ha.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * This polls once a second until the interstitial has loaded, then shows it once. If the ad
-     * never loads, the runnable keeps rescheduling itself.
+     * never loads, the runnable keeps rescheduling itself until the view is destroyed.
      */
     void loadFullScreenAds(){
-        final Handler ha = new Handler();
         ha.postDelayed(new Runnable() {
 
             @Override
@@ -230,6 +244,9 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
                     new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (getView() == null) {
+                                return;
+                            }
                             HashMap statusMap = (HashMap)dataSnapshot.getValue();
                             if (statusMap.containsKey("wow_kidz_live") && statusMap.get("wow_kidz_live").toString().equals("1")){
                                 StaticClass.getInstance().isAppLive = true;
@@ -237,14 +254,14 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
                                     PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
                                     int versionCode = pInfo.versionCode;
                                     if (statusMap.containsKey("versionName")) {
-                                        // A non-numeric versionName throws NumberFormatException
-                                        // here. That exception is not caught by the inner handler.
+                                        // A non-numeric versionName throws NumberFormatException,
+                                        // caught below; the app then stays live.
                                         int versionCodeFiebase = Integer.parseInt(statusMap.get("versionName").toString());
                                         if (versionCodeFiebase < versionCode) {
                                             StaticClass.getInstance().isAppLive = false;
                                         }
                                     }
-                                } catch (PackageManager.NameNotFoundException e) {
+                                } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
 
@@ -260,6 +277,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
                         @Override
                         public void onCancelled(DatabaseError error) {
                             System.out.println(error);
+                            progress.dismiss();
                         }
                     }
             );
@@ -279,6 +297,9 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (getView() == null) {
+                            return;
+                        }
                         ArrayList<HashMap> channels = (ArrayList<HashMap>)dataSnapshot.getValue();
                         getAllChannelsList(channels);
                     }
@@ -346,6 +367,8 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
     public void getSelectedChannelLatestVideosList(MediaInfo selectedChannelInfo)
     {
         selectedChannel = selectedChannelInfo;
+        // Kept so that a failed request leaves the token for the next scroll.
+        final String requestedPageToken = pageToken;
         Call call;
         // A non-empty token asks for the next page of results. An empty token asks for the newest
         // 30 videos of the channel.
@@ -358,6 +381,9 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (getView() == null) {
+                    return;
+                }
                 try {
                     // The body is serialized back to JSON with Gson and reparsed with org.json.
                     // The body type is not fixed by the raw Call.
@@ -422,7 +448,9 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
             @Override
             public void onFailure(Call call, Throwable t) {
                 Log.e("TAG", "onFailure: "+ t.toString());
+                pageToken = requestedPageToken;
                 progress.dismiss();
+                progressBarLoadMoreVideoIfSearch.setVisibility(View.GONE);
             }
         });
     }
@@ -536,7 +564,8 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         // Paging triggers only when the last grid item is visible and the scroll event came from
         // the drama grid. The page token is cleared right after the request is queued. Repeated
         // scroll callbacks then see an empty token and skip, so only one page request is in flight
-        // at a time. The response restores the token if another page exists.
+        // at a time. The response restores the token if another page exists, and a failed
+        // request puts back the token it asked for.
         if( view == dramasBychannelIDGrid && firstVisibleItem + visibleItemCount == totalItemCount){
             if (pageToken.length() > 0 && allDramasList.size() > 0 ) {
 

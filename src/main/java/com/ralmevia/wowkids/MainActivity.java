@@ -34,6 +34,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
+        // The tabs build their content once, so the pager keeps all three views.
+        viewPager.setOffscreenPageLimit(PAGE_TITLES.length - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

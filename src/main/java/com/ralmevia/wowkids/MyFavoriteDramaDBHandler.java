@@ -135,7 +135,7 @@ public class MyFavoriteDramaDBHandler extends SQLiteOpenHelper {
 
 
     /**
-     * Returns true when at least one row matches; the cursor and database are left open here.
+     * Returns true when at least one row matches; the cursor is closed, the database left open.
      */
     public boolean dramaExistInTable(String videoID){
 
@@ -145,11 +145,11 @@ public class MyFavoriteDramaDBHandler extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(query, new String[]{videoID});
         if (cursor.moveToFirst()) {
-
+            cursor.close();
             return true;
 
         }
-
+        cursor.close();
         return false;
 
     }
@@ -191,6 +191,7 @@ public class MyFavoriteDramaDBHandler extends SQLiteOpenHelper {
                     videoBookMarkList.add(tempChannelInfo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
             return videoBookMarkList;
         }catch (Exception ex){

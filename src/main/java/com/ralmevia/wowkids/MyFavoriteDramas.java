@@ -125,12 +125,21 @@ public class MyFavoriteDramas extends AppCompatActivity {
 
     }
 
+    /**
+     * Runs the interstitial poll; onDestroy removes it with the screen.
+     */
+    final Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     void loadFullScreenAds(){
 
-        final Handler handler = new Handler();
-
         // Polls once a second until the interstitial has loaded and shows it; if it never loads,
-        // polling goes on while the Handler lives.
+        // polling goes on until the screen is destroyed.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -155,9 +155,18 @@ public class MyFavoriteVideos extends AppCompatActivity {
         dramasAdapter.notifyDataSetChanged();
 
     }
-    void loadFullScreenAds(){
+    /**
+     * Runs the interstitial poll; onDestroy removes it with the screen.
+     */
+    final Handler handler = new Handler();
 
-        final Handler handler = new Handler();
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    void loadFullScreenAds(){
 
         // Checks once a second and shows the interstitial as soon as it is loaded.
         handler.postDelayed(new Runnable() {

@@ -1,22 +1,38 @@
 package com.ralmevia.wowkids;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllCartoonsTest {
@@ -69,6 +85,64 @@ public class AllCartoonsTest {
         assertEquals(DramaVideos.class.getName(), episodes.getComponent().getClassName());
         assertEquals("PLff1", episodes.getStringExtra("playListID"));
         assertEquals("1", episodes.getStringExtra("IsChannelDisable"));
+    }
+
+    @Test
+    public void aChannelWithoutPlaylistsShowsNoneAndBlocksNothing() throws Exception {
+        String sample = System.getProperty("firebase.database.file");
+        String data = new String(Files.readAllBytes(Paths.get(sample)), StandardCharsets.UTF_8).replace(
+                "\"comedy_channels_0\": [", "\"comedy_channels_0\": [{\"id\": \"UCquiet\", \"title\": \"Quiet Corner\", \"image\": \"\"},");
+        Path file = Files.createTempFile("firebase", ".json");
+        Files.write(file, data.getBytes(StandardCharsets.UTF_8));
+        try {
+            System.setProperty("firebase.database.file", file.toString());
+            final MainActivity activity = LatestDramasTest.startMain();
+            activity.viewPager.setCurrentItem(1);
+            final AllComedyDramasList tab = activity.allComedyDramasList;
+            StandIns.waitFor(() -> tab.adapter != null);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            RecyclerView channels = tab.getView().findViewById(R.id.rv_channels_list);
+            channels.getChildAt(1).performClick();
+            StandIns.waitFor(() -> tab.dramasAdapter != null && tab.dramasAdapter.getCount() == 3);
+            channels.getChildAt(0).performClick();
+            assertEquals(0, tab.dramasAdapter.getCount());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            activity.viewPager.setCurrentItem(2);
+            StandIns.waitFor(() -> activity.comedyDramas.adapter != null);
+            assertEquals(3, activity.comedyDramas.adapter.getItemCount());
+            assertEquals(0, ((LinearLayout) activity.comedyDramas.getView().findViewById(R.id.fragment_container)).getChildCount());
+        } finally {
+            System.setProperty("firebase.database.file", sample);
+        }
+    }
+
+    /**
+     * Taps the first item of a screen opened past the ad interval and leaves it; the page-open ad
+     * then opens no second player for the screen that is gone.
+     */
+    static void tapAndLeaveBeforeThePageAd(ActivityController<? extends Activity> controller, Callable<Boolean> loaded) throws Exception {
+        while (!loaded.call()) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        GridView grid = controller.get().findViewById(R.id.gv_Video_list);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void episodesLeftBeforeThePageAdOpenNoPlayerLater() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
+                .putInt(DramaVideos.AllPageViewers, StaticClass.adsLoadingInterval + 1).apply();
+        final ActivityController<DramaVideos> controller =
+                Robolectric.buildActivity(DramaVideos.class, new Intent().putExtra("playListID", "PLtt1")).setup();
+        tapAndLeaveBeforeThePageAd(controller, () -> controller.get().dramasAdapter != null);
     }
 
     static DramaVideos openEpisodes(String playListID, String isChannelDisable) throws Exception {

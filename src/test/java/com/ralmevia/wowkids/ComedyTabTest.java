@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,7 +14,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComedyTabTest {
@@ -36,6 +40,20 @@ public class ComedyTabTest {
             }
         }
         return true;
+    }
+
+    static int rowFragments(MainActivity activity) {
+        int count = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            count += fragment instanceof ComedyFragment ? 1 : 0;
+        }
+        return count;
+    }
+
+    static void runUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     @Test
@@ -66,10 +84,57 @@ public class ComedyTabTest {
         channels.getChildAt(1).performClick();
         StandIns.waitFor(() -> rowsLoaded(rows, 1));
         assertEquals("Farm Friends", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(1, rowFragments(activity));
 
         videosOfRow(rows, 0).getChildAt(0).performClick();
         Intent webView = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), webView.getComponent().getClassName());
         assertEquals("ff01", webView.getStringExtra("videoID"));
+    }
+
+    @Test
+    public void recreatingTheScreenRebuildsTheRows() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.viewPager.setCurrentItem(2);
+        final LinearLayout rows = activity.comedyDramas.getView().findViewById(R.id.fragment_container);
+        StandIns.waitFor(() -> rowsLoaded(rows, 3));
+
+        controller.recreate();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ComedyDramas) {
+                final LinearLayout restored = fragment.getView().findViewById(R.id.fragment_container);
+                StandIns.waitFor(() -> rowsLoaded(restored, 3));
+            }
+        }
+        assertEquals(3, rowFragments(controller.get()));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersArriveCrashesNothing() throws Exception {
+        // before the videos of the first tab arrive
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(500);
+        StandIns.waitFor(() -> true);
+
+        // before the channel reads of the other two tabs answer
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIns.waitFor(() -> second.get().latestDramas.dramasAdapter != null);
+        second.get().viewPager.setCurrentItem(1);
+        second.get().viewPager.setCurrentItem(2);
+        second.pause().stop().destroy();
+        StandIns.waitFor(() -> true);
+
+        // before the videos of the other two tabs arrive
+        ActivityController<MainActivity> third = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = third.get();
+        StandIns.waitFor(() -> activity.latestDramas.dramasAdapter != null);
+        activity.viewPager.setCurrentItem(1);
+        activity.viewPager.setCurrentItem(2);
+        final LinearLayout rows = activity.comedyDramas.getView().findViewById(R.id.fragment_container);
+        runUntil(() -> rows.getChildCount() == 3);
+        third.pause().stop().destroy();
+        Thread.sleep(500);
+        StandIns.waitFor(() -> true);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
@@ -102,6 +103,15 @@ public class FavouritesTest {
         deleteAll(screen);
         assertEquals(0, screen.dramasAdapter.getCount());
         assertTrue(bookMarks.getAllBoolMarkVideosFromDB().isEmpty());
+    }
+
+    @Test
+    public void favoriteVideosLeftBeforeThePageAdOpenNoPlayerLater() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new BookMarkDBHandler(main, null, null, 1).addVideoBookMarkHandler(PlayerTest.video("tt01", "Cat Adventure 1"));
+        main.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
+                .putInt(MyFavoriteVideos.AllPageViewers, StaticClass.adsLoadingInterval + 1).apply();
+        AllCartoonsTest.tapAndLeaveBeforeThePageAd(Robolectric.buildActivity(MyFavoriteVideos.class).setup(), () -> true);
     }
 
     @Test

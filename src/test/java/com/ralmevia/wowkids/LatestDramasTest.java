@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -94,6 +96,45 @@ public class LatestDramasTest {
         }
         assertEquals("Toon Town", startMain().latestDramas.selectedChannel.title);
         assertTrue(StaticClass.getInstance().isAppLive);
+    }
+
+    @Test
+    public void statusThatCannotBeReadOrParsedBlocksNothing() throws Exception {
+        String sample = System.getProperty("firebase.database.file");
+        try {
+            System.setProperty("firebase.database.file", sample + ".missing");
+            Robolectric.buildActivity(MainActivity.class).setup();
+            StandIns.waitFor(() -> true);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            String live = new String(Files.readAllBytes(Paths.get(sample)), StandardCharsets.UTF_8);
+            Path file = Files.createTempFile("firebase", ".json");
+            Files.write(file, live.replace("\"versionName\": \"1\"", "\"versionName\": \"1.0.2\"").getBytes(StandardCharsets.UTF_8));
+            System.setProperty("firebase.database.file", file.toString());
+            assertEquals("Toon Town", startMain().latestDramas.selectedChannel.title);
+        } finally {
+            System.setProperty("firebase.database.file", sample);
+        }
+    }
+
+    @Test
+    public void tabsMadeOffScreenLoadWhenShownAndKeepTheirContent() throws Exception {
+        // the pager opens on the last tab, so the first two are made off-screen
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        final MainActivity activity = controller.get();
+        activity.viewPager.setCurrentItem(2);
+        controller.start().resume().visible();
+        StandIns.waitFor(() -> activity.comedyDramas.adapter != null);
+        activity.viewPager.setCurrentItem(1);
+        activity.viewPager.setCurrentItem(0);
+        StandIns.waitFor(() -> activity.latestDramas.dramasAdapter != null);
+
+        for (int tab : new int[] {1, 2, 1, 0}) {
+            activity.viewPager.setCurrentItem(tab);
+            StandIns.waitFor(() -> true);
+        }
+        GridView grid = activity.latestDramas.getView().findViewById(R.id.gv_latestVideo_list);
+        assertEquals(30, grid.getAdapter().getCount());
     }
 
     @Test
