@@ -160,12 +160,12 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
     /**
      * Polls for the page-open interstitial; onDestroyView removes it with the view.
      */
-    final Handler ha = new Handler();
+    final Handler handler = new Handler();
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ha.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -173,18 +173,18 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
      * for as long as loading fails, until the view is destroyed.
      */
     void loadFullScreenAds() {
-        ha.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 if (mInterstitialAd.isLoaded()) {
-                    // This ad comes with the page, not with a tap, so it opens no player.
+                    // This ad comes with the page, not with a tap, so it opens no episodes.
                     selectedDramaInfo = null;
                     mInterstitialAd.show();
 
                 } else {
                     // Retry until the interstitial has loaded
-                    ha.postDelayed(this, 1000);
+                    handler.postDelayed(this, 1000);
 
                 }
             }
@@ -285,7 +285,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
                 selectedChannel = channelMedia;
 
                 for (MediaInfo playlist:channelMedia.playlistArray) {
-                    getTalkShowsPlayListDetailsByPlayListID(playlist);
+                    getPlayListDetailsByPlayListID(playlist);
                 }
                 // With no playlist no answer comes to close the dialog.
                 if (channelMedia.playlistArray.isEmpty()) {
@@ -317,7 +317,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
         selectedChannel = channelItem;
 
         for (MediaInfo playlist:channelItem.playlistArray) {
-            getTalkShowsPlayListDetailsByPlayListID(playlist);
+            getPlayListDetailsByPlayListID(playlist);
         }
         if (channelItem.playlistArray.isEmpty()) {
             progress.dismiss();
@@ -329,7 +329,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
      * Fetches one playlist's details. Responses arrive in any order and are appended to both
      * lists, then sorted back into channel order.
      */
-    public void getTalkShowsPlayListDetailsByPlayListID(final MediaInfo playListinfo) {
+    public void getPlayListDetailsByPlayListID(final MediaInfo playListinfo) {
 
         Call<Object> call = RestClient.getApiService().getPlayListDetails(playListinfo.id,  "YOUR_YOUTUBE_API_KEY");
 
@@ -464,7 +464,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
                 selectedDramaInfo = allDramasList.get(position);
 
                 // Tapping an item uses the same counter as page opens. At the interval, an ad is
-                // shown if loaded, and the player opens once the ad closes.
+                // shown if loaded, and the episodes open once the ad closes.
                 pageOpenCount = preferences.getInt(AllPageViewers, 0);
 
                 if (pageOpenCount >= StaticClass.adsLoadingInterval)
@@ -480,15 +480,15 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
                         mInterstitialAd.loadAd(new AdRequest.Builder().build());
-                        // If the ad is not ready, a new one is requested and the player opens
+                        // If the ad is not ready, a new one is requested and the episodes open
                         // without waiting for it.
-                        openVideoPlayer();
+                        openDramaVideos();
                     }
 
                 } else {
                     pageOpenCount = pageOpenCount + 1;
                     StaticClass.increasePageLoadingCount(pageOpenCount, getActivity(), AllPageViewers);
-                    openVideoPlayer();
+                    openDramaVideos();
                 }
             }
         });
@@ -523,15 +523,15 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
 
 
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
-                // Opening the player after the ad closes also runs for ads shown by
-                // loadFullScreenAds, but those clear the selection first, so openVideoPlayer does
+                // Opening the episodes after the ad closes also runs for ads shown by
+                // loadFullScreenAds, but those clear the selection first, so openDramaVideos does
                 // nothing.
-                openVideoPlayer();
+                openDramaVideos();
             }
         });
     }
 
-    void openVideoPlayer() {
+    void openDramaVideos() {
         if (selectedDramaInfo != null) {
             Intent intent = new Intent(getActivity(), DramaVideos.class);
             intent.putExtra("playListID", selectedDramaInfo.id);

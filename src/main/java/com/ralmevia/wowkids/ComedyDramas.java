@@ -182,11 +182,11 @@ public class ComedyDramas extends Fragment implements AllChannelsAdapter.Adapter
         initRecyclerViewWithChannelList();
     }
     void initRecyclerViewWithChannelList(){
-        LinearLayoutManager modelOrientation = new LinearLayoutManager(this.getContext());
-        modelOrientation.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.rv_channels_list);
-        recyclerView.setLayoutManager(modelOrientation);
+        recyclerView.setLayoutManager(layoutManager);
 
         adapter = new AllChannelsAdapter(this.getActivity(), allChannelsList, this);
         recyclerView.setAdapter(adapter);

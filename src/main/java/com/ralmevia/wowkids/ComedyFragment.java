@@ -194,11 +194,11 @@ public class ComedyFragment extends Fragment implements ComedyDramasByChannelAda
 
     }
     void setupComedyDramasRecycleView(){
-        LinearLayoutManager modelOrientation = new LinearLayoutManager(this.getContext());
-        modelOrientation.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.rv_drama_list);
-        recyclerView.setLayoutManager(modelOrientation);
+        recyclerView.setLayoutManager(layoutManager);
 
         adapter = new ComedyDramasByChannelAdapter(this.getActivity(), comedyDramasList, this);
         recyclerView.setAdapter(adapter);

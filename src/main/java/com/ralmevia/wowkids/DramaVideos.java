@@ -240,7 +240,7 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
                     // The first page builds the adapter; later pages hand it the same, now longer
                     // list and notify it, so the grid keeps its items and grows.
                     if (dramasAdapter == null) {
-                        setupTalkShowsListView();
+                        setupDramasListView();
                     } else {
                         dramasAdapter.dramasList = allDramasList;
                         dramasAdapter.notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
 
     }
 
-    public void setupTalkShowsListView(){
+    public void setupDramasListView(){
         dramasAdapter = new DramasByChannelAdapter(this, allDramasList);
         dramasBychannelIDGrid.setAdapter(dramasAdapter);
         dramasBychannelIDGrid.deferNotifyDataSetChanged();

@@ -188,12 +188,12 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
     /**
      * Polls for the page-open interstitial; onDestroyView removes it with the view.
      */
-    final Handler ha = new Handler();
+    final Handler handler = new Handler();
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ha.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -201,7 +201,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
      * never loads, the runnable keeps rescheduling itself until the view is destroyed.
      */
     void loadFullScreenAds(){
-        ha.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -209,7 +209,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
-                    ha.postDelayed(this, 1000);
+                    handler.postDelayed(this, 1000);
                 }
             }
         }, 1000);
@@ -424,7 +424,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
                     }
 
                     if (dramasAdapter == null){
-                        setupTalkShowsListView();
+                        setupDramasListView();
                     }
                     else {
                         dramasAdapter.dramasList = allDramasList;
@@ -457,7 +457,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
 
 
 
-    public void setupTalkShowsListView(){
+    public void setupDramasListView(){
         dramasAdapter = new DramasByChannelAdapter(getActivity(),allDramasList);
         dramasBychannelIDGrid.setAdapter(dramasAdapter);
         dramasBychannelIDGrid.deferNotifyDataSetChanged();

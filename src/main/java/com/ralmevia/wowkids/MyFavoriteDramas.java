@@ -69,8 +69,8 @@ public class MyFavoriteDramas extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		MyFavoriteDramaDBHandler drmaDB = new MyFavoriteDramaDBHandler(getApplicationContext(), null, null, 1);
-		allDramasList = drmaDB.getAllFavoriteDramasFromDB();
+		MyFavoriteDramaDBHandler dramaDB = new MyFavoriteDramaDBHandler(getApplicationContext(), null, null, 1);
+		allDramasList = dramaDB.getAllFavoriteDramasFromDB();
 
         if(allDramasList.size() > 0 ){
 
@@ -82,7 +82,7 @@ public class MyFavoriteDramas extends AppCompatActivity {
 
 
 
-        getBookmakredVideosFromDB();
+        setupDramasListView();
 		
 		setupDeleteMyFavVideos();
 
@@ -155,7 +155,7 @@ public class MyFavoriteDramas extends AppCompatActivity {
         }, 1000);
     }
 
-    public void getBookmakredVideosFromDB(){
+    public void setupDramasListView(){
 
         dramasAdapter = new DramasByChannelAdapter(this,allDramasList);
 
@@ -181,25 +181,25 @@ public class MyFavoriteDramas extends AppCompatActivity {
                     if (mInterstitialAd.isLoaded()) {
 
                         mInterstitialAd.show();
-                        // The counter resets only once the ad is actually shown; the player then
-                        // opens from onAdClosed.
+                        // The counter resets only once the ad is actually shown; the episodes then
+                        // open from onAdClosed.
                         pageOpenCount = 0;
                         StaticClass.increasePageLoadingCount(pageOpenCount,getApplicationContext(),AllPageViewers);
 
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
-                        // When no ad is ready, a fresh load is requested and the player opens
+                        // When no ad is ready, a fresh load is requested and the episodes open
                         // right away, leaving the counter at its level so the next click tries
                         // again.
                         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-                        openVideoPlayer();
+                        openDramaVideos();
                     }
 
                 }else {
                     pageOpenCount = pageOpenCount+1;
                     StaticClass.increasePageLoadingCount(pageOpenCount,getApplicationContext(),AllPageViewers);
-                    openVideoPlayer();
+                    openDramaVideos();
                 }
 
 
@@ -248,20 +248,20 @@ public class MyFavoriteDramas extends AppCompatActivity {
 
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-                // Opening the player after the ad closes continues the click that triggered the
+                // Opening the episodes after the ad closes continues the click that triggered the
                 // ad.
-                openVideoPlayer();
+                openDramaVideos();
             }
 
         });
     }
 
     /**
-     * Set by the grid click; openVideoPlayer does nothing while it is null.
+     * Set by the grid click; openDramaVideos does nothing while it is null.
      */
     MediaInfo selectedVideoInfo;
 
-    void openVideoPlayer(){
+    void openDramaVideos(){
 
         if(selectedVideoInfo != null){
 
@@ -330,13 +330,13 @@ public class MyFavoriteDramas extends AppCompatActivity {
 
     void deleteAllMyFavoriteVideos(){
 
-        MyFavoriteDramaDBHandler drmaDB = new MyFavoriteDramaDBHandler(getApplicationContext(), null, null, 1);
+        MyFavoriteDramaDBHandler dramaDB = new MyFavoriteDramaDBHandler(getApplicationContext(), null, null, 1);
 
 
         // Deletes each listed id one at a time; each removal opens and closes the database.
         for (MediaInfo info :allDramasList) {
 
-            drmaDB.removeFavoriteDramaHandler(info.id);
+            dramaDB.removeFavoriteDramaHandler(info.id);
         }
 
         allDramasList = new ArrayList<>();

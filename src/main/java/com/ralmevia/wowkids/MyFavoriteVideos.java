@@ -81,7 +81,7 @@ public class MyFavoriteVideos extends AppCompatActivity {
         dramasBychannelIDGrid = (GridView) findViewById(R.id.gv_Video_list);
 
 
-        getBookmakredVideosFromDB();
+        setupVideosListView();
 
         setupDeleteMyFavVideos();
 
@@ -142,7 +142,7 @@ public class MyFavoriteVideos extends AppCompatActivity {
             Collections.reverse(allDramasList);
         }
 
-        // Before the adapter exists only the field is updated; getBookmakredVideosFromDB builds
+        // Before the adapter exists only the field is updated; setupVideosListView builds
         // the adapter from that field.
         if(dramasAdapter == null || allDramasList == null){
             return;
@@ -184,7 +184,7 @@ public class MyFavoriteVideos extends AppCompatActivity {
         }, 1000);
     }
 
-    public void getBookmakredVideosFromDB(){
+    public void setupVideosListView(){
 
         dramasAdapter = new DramasByChannelAdapter(this,allDramasList);
 
@@ -365,14 +365,14 @@ public class MyFavoriteVideos extends AppCompatActivity {
 
     void deleteAllMyFavoriteVideos(){
 
-        BookMarkDBHandler drmaDB = new BookMarkDBHandler(getApplicationContext(), null, null, 1);
+        BookMarkDBHandler bookMarkDBHandler = new BookMarkDBHandler(getApplicationContext(), null, null, 1);
 
 
         for (MediaInfo info :allDramasList) {
 
             // Each stored id is removed through the bookmark handler, which also deletes any
             // duplicate rows with that id.
-            drmaDB.removeVideoBookMarkHandler(info.id);
+            bookMarkDBHandler.removeVideoBookMarkHandler(info.id);
         }
 
         allDramasList = new ArrayList<>();

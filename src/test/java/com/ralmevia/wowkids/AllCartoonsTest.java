@@ -68,7 +68,7 @@ public class AllCartoonsTest {
         ArrayList<MediaInfo> playlists = tab.selectedChannel.playlistArray;
         for (int i = playlists.size() - 1; i >= 0; i--) {
             final int expected = playlists.size() - i;
-            tab.getTalkShowsPlayListDetailsByPlayListID(playlists.get(i));
+            tab.getPlayListDetailsByPlayListID(playlists.get(i));
             StandIns.waitFor(() -> tab.dramasAdapter.getCount() == expected);
         }
         assertEquals(Arrays.asList("Bedtime Stories", "Cat Capers", "Dog Days"), titles(tab.dramasAdapter.dramasList));
