@@ -136,7 +136,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
         mInterstitialAd = new InterstitialAd(getContext());
         mInterstitialAd.setAdUnitId(StaticClass.getInstance().FullScreenAdId);
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
-        setupFullScreenAdsListionar();
+        setupFullScreenAdsListener();
 
         // The counter rises on each open until it passes adsLoadingInterval, then it resets to 0
         // and an ad is shown. With an interval of 3, the opens run 0,1,2,3,4, and the open that
@@ -313,7 +313,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
         // requested.
         pageToken = "";
         progress.show();
-        resetDramaAdpater();
+        resetDramaAdapter();
         selectedChannel = channelItem;
 
         for (MediaInfo playlist:channelItem.playlistArray) {
@@ -494,7 +494,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
         });
     }
 
-    public void setupFullScreenAdsListionar() {
+    public void setupFullScreenAdsListener() {
         mInterstitialAd.setAdListener(new AdListener() {
 
             @Override
@@ -540,7 +540,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
         }
     }
 
-    public void resetDramaAdpater() {
+    public void resetDramaAdapter() {
         if (dramasAdapter != null) {
             allDramas.clear();
             dramasAdapter.dramasList.clear();

@@ -82,7 +82,7 @@ public class BookMarkDBHandler extends SQLiteOpenHelper {
     /**
      * Rows in the order they were added, each flagged bookmarked.
      */
-    public ArrayList<MediaInfo> getAllBoolMarkVideosFromDB() {
+    public ArrayList<MediaInfo> getAllBookMarkVideosFromDB() {
         ArrayList<MediaInfo> videoBookMarkList = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, COLUMN_ID);

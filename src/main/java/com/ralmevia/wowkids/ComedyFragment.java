@@ -111,7 +111,7 @@ public class ComedyFragment extends Fragment implements ComedyDramasByChannelAda
 
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest1);
-        setupFullScreenAdsListionar();
+        setupFullScreenAdsListener();
 
         // ads work
         preferences = this.getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
@@ -163,8 +163,8 @@ public class ComedyFragment extends Fragment implements ComedyDramasByChannelAda
                                     // thumbnails and its "high" entry are optional.
                                     if (snippet.has("thumbnails") && snippet.getJSONObject("thumbnails").has("high")) {
                                         JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                                        JSONObject thumbnailDeital = thumbnails.getJSONObject("high");
-                                        vi.thumbnailURL = thumbnailDeital.getString("url");
+                                        JSONObject thumbnailDetail = thumbnails.getJSONObject("high");
+                                        vi.thumbnailURL = thumbnailDetail.getString("url");
                                     }
                                     comedyDramasList.add(vi);
                                 }
@@ -235,7 +235,7 @@ public class ComedyFragment extends Fragment implements ComedyDramasByChannelAda
         }
     }
 
-    public void setupFullScreenAdsListionar(){
+    public void setupFullScreenAdsListener(){
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

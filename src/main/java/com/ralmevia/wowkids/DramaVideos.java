@@ -126,7 +126,7 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
 
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest1);
-        setupFullScreenAdsListionar();
+        setupFullScreenAdsListener();
 
         // ads work
         preferences = this.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
@@ -226,8 +226,8 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
                             vi.isChannelDisable = isSelectedChannelDisable;
                             if (snippet.has("thumbnails") && snippet.getJSONObject("thumbnails").has("high")) {
                                 JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                                JSONObject thumbnailDeital = thumbnails.getJSONObject("high");
-                                vi.thumbnailURL = thumbnailDeital.getString("url");
+                                JSONObject thumbnailDetail = thumbnails.getJSONObject("high");
+                                vi.thumbnailURL = thumbnailDetail.getString("url");
                             }
                             // Marks videos already stored in the bookmark table.
                             if (bookmark.videoExistInTable(vi.id)){
@@ -305,7 +305,7 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
             }
         });
     }
-    public void setupFullScreenAdsListionar(){
+    public void setupFullScreenAdsListener(){
 
         mInterstitialAd.setAdListener(new AdListener() {
             @Override

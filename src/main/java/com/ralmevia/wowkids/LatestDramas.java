@@ -149,7 +149,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         mInterstitialAd = new InterstitialAd(getContext());
         mInterstitialAd.setAdUnitId(StaticClass.getInstance().FullScreenAdId);
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
-        setupFullScreenAdsListionar();
+        setupFullScreenAdsListener();
 
 
 
@@ -256,8 +256,8 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
                                     if (statusMap.containsKey("versionName")) {
                                         // A non-numeric versionName throws NumberFormatException,
                                         // caught below; the app then stays live.
-                                        int versionCodeFiebase = Integer.parseInt(statusMap.get("versionName").toString());
-                                        if (versionCodeFiebase < versionCode) {
+                                        int versionCodeFirebase = Integer.parseInt(statusMap.get("versionName").toString());
+                                        if (versionCodeFirebase < versionCode) {
                                             StaticClass.getInstance().isAppLive = false;
                                         }
                                     }
@@ -359,7 +359,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
     public void onItemClicked(MediaInfo channelInfo) {
         pageToken = "";
         progress.show();
-        resetDramaAdpater();
+        resetDramaAdapter();
         getSelectedChannelLatestVideosList(channelInfo);
         adapter.notifyDataSetChanged();
     }
@@ -493,7 +493,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         });
     }
 
-    public  void setupFullScreenAdsListionar (){
+    public  void setupFullScreenAdsListener (){
         mInterstitialAd.setAdListener(new AdListener() {
 
             @Override
@@ -549,7 +549,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
      * Nothing is cleared until the adapter exists. Before the first load, the lists are still
      * empty anyway.
      */
-    public void resetDramaAdpater(){
+    public void resetDramaAdapter(){
         if (dramasAdapter != null){
             pageToken = "";
             dramasAdapter.dramasList.clear();

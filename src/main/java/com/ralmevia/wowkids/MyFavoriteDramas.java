@@ -101,7 +101,7 @@ public class MyFavoriteDramas extends AppCompatActivity {
 
         mInterstitialAd.loadAd(adRequest);
 
-        setupFullScreenAdsListionar();
+        setupFullScreenAdsListener();
 
         //Full screen ads code end
 
@@ -210,7 +210,7 @@ public class MyFavoriteDramas extends AppCompatActivity {
 
     // Full screen ads code
 
-    public void setupFullScreenAdsListionar(){
+    public void setupFullScreenAdsListener(){
         mInterstitialAd.setAdListener(new AdListener() {
 
             @Override

@@ -70,7 +70,7 @@ public class MyFavoriteVideos extends AppCompatActivity {
 
         BookMarkDBHandler bookMarkDBHandler = new BookMarkDBHandler(getApplicationContext(), null, null, 1);
 
-        allDramasList = bookMarkDBHandler.getAllBoolMarkVideosFromDB();
+        allDramasList = bookMarkDBHandler.getAllBookMarkVideosFromDB();
 
         if(allDramasList.size() > 0 ){
 
@@ -99,7 +99,7 @@ public class MyFavoriteVideos extends AppCompatActivity {
 
         mInterstitialAd.loadAd(adRequest);
 
-        setupFullScreenAdsListionar();
+        setupFullScreenAdsListener();
 
         //Full screen ads code end
 
@@ -135,7 +135,7 @@ public class MyFavoriteVideos extends AppCompatActivity {
     void updateMyFavoriteVideos(){
         BookMarkDBHandler bookMarkDBHandler = new BookMarkDBHandler(getApplicationContext(), null, null, 1);
 
-        allDramasList = bookMarkDBHandler.getAllBoolMarkVideosFromDB();
+        allDramasList = bookMarkDBHandler.getAllBookMarkVideosFromDB();
 
         if(allDramasList.size() > 0 ){
 
@@ -233,7 +233,7 @@ public class MyFavoriteVideos extends AppCompatActivity {
 
     // Full screen ads code
 
-    public void setupFullScreenAdsListionar(){
+    public void setupFullScreenAdsListener(){
         mInterstitialAd.setAdListener(new AdListener() {
 
             @Override

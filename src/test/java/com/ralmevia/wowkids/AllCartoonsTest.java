@@ -64,7 +64,7 @@ public class AllCartoonsTest {
         assertTrue(tab.dramasAdapter.dramasList.get(2).isDrama);
 
         // answers that arrive last-playlist-first still end in channel order
-        tab.resetDramaAdpater();
+        tab.resetDramaAdapter();
         ArrayList<MediaInfo> playlists = tab.selectedChannel.playlistArray;
         for (int i = playlists.size() - 1; i >= 0; i--) {
             final int expected = playlists.size() - i;

@@ -48,7 +48,7 @@ public class FavouritesTest {
         tapBookmark(grid, 1);
         assertTrue(bookMarks.videoExistInTable("tt01"));
         assertTrue(bookMarks.videoExistInTable("tt02"));
-        assertEquals(Arrays.asList("Cat Adventure 1", "Dog Adventure 2"), AllCartoonsTest.titles(bookMarks.getAllBoolMarkVideosFromDB()));
+        assertEquals(Arrays.asList("Cat Adventure 1", "Dog Adventure 2"), AllCartoonsTest.titles(bookMarks.getAllBookMarkVideosFromDB()));
         tapBookmark(grid, 0);
         assertFalse(bookMarks.videoExistInTable("tt01"));
         assertFalse(activity.latestDramas.dramasAdapter.dramasList.get(0).isShowBookMarked);
@@ -102,7 +102,7 @@ public class FavouritesTest {
 
         deleteAll(screen);
         assertEquals(0, screen.dramasAdapter.getCount());
-        assertTrue(bookMarks.getAllBoolMarkVideosFromDB().isEmpty());
+        assertTrue(bookMarks.getAllBookMarkVideosFromDB().isEmpty());
     }
 
     @Test
