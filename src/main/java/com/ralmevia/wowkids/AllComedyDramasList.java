@@ -331,7 +331,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
      */
     public void getPlayListDetailsByPlayListID(final MediaInfo playListinfo) {
 
-        Call<Object> call = RestClient.getApiService().getPlayListDetails(playListinfo.id,  "YOUR_YOUTUBE_API_KEY");
+        Call<Object> call = RestClient.getApiService().getPlayListDetails(playListinfo.id,  Config.YOUTUBE_API_KEY);
 
         // Asynchronously execute HTTP request
         call.enqueue(new Callback() {

@@ -120,13 +120,11 @@ public class ComedyFragment extends Fragment implements ComedyDramasByChannelAda
 
     }
     public void getSelectedChannelComedyDramasList(String playListID){
-        String API_KEY = "YOUR_APP_API_KEY";
-
         Call call;
 
         // Only this one response is read: no page token is passed or kept, so later pages of the
         // playlist never appear in this row.
-        call = RestClient.getApiService().getAllPlayListVideosList("50", playListID, API_KEY);
+        call = RestClient.getApiService().getAllPlayListVideosList("50", playListID, Constants.APP_KEY);
 
         call.enqueue(new Callback() {
                     @Override

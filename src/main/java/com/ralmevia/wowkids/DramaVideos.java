@@ -174,8 +174,6 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
     }
 
     public void getPlayListVideos(){
-        String API_KEY = "YOUR_APP_API_KEY";
-
         Call call;
         // Kept so that a failed request leaves the token for the next scroll.
         final String requestedPageToken = pageToken;
@@ -183,11 +181,11 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
         // Uses the paged request when a token from an earlier response is held; the token is read
         // now, before the call is queued, so onScroll can clear it right after.
         if (pageToken.length() > 0){
-            call = RestClient.getApiService().getAllPlayListVideosListWithPageToken("50", selectedPlayListID, API_KEY, pageToken);
+            call = RestClient.getApiService().getAllPlayListVideosListWithPageToken("50", selectedPlayListID, Constants.APP_KEY, pageToken);
 
         }
         else {
-            call = RestClient.getApiService().getAllPlayListVideosList("50", selectedPlayListID, API_KEY);
+            call = RestClient.getApiService().getAllPlayListVideosList("50", selectedPlayListID, Constants.APP_KEY);
         }
 
         call.enqueue(new Callback() {

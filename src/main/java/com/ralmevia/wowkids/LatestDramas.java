@@ -373,10 +373,10 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         // A non-empty token asks for the next page of results. An empty token asks for the newest
         // 30 videos of the channel.
         if (pageToken.length() > 0){
-            call =RestClient.getApiService().getLatestVideosListWithPageToken("30", selectedChannelInfo.id, "YOUR_YOUTUBE_API_KEY" ,pageToken, "snippet,id" , "date");
+            call =RestClient.getApiService().getLatestVideosListWithPageToken("30", selectedChannelInfo.id, Config.YOUTUBE_API_KEY ,pageToken, "snippet,id" , "date");
         }
         else{
-            call =RestClient.getApiService().getLatestVideosList("30", selectedChannelInfo.id, "YOUR_YOUTUBE_API_KEY", "snippet,id" , "date");
+            call =RestClient.getApiService().getLatestVideosList("30", selectedChannelInfo.id, Config.YOUTUBE_API_KEY, "snippet,id" , "date");
         }
         call.enqueue(new Callback() {
             @Override
