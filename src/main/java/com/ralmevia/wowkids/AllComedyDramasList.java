@@ -129,7 +129,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AdView mAdView = (AdView) getView().findViewById(R.id.adView);
+        AdView mAdView = getView().findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -195,7 +195,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
         allDramasList = new ArrayList<MediaInfo>();
         allDramas = new ArrayList<MediaInfo>();
         allChannelsList = new ArrayList<MediaInfo>();
-        dramasBychannelIDGrid = (GridView) getView().findViewById(R.id.gv_Video_list);
+        dramasBychannelIDGrid = getView().findViewById(R.id.gv_Video_list);
 
         progress = new ProgressDialog(getContext());
         progress.setMessage("Loading...");
@@ -301,7 +301,7 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
-        RecyclerView recList = (RecyclerView) getView().findViewById(R.id.rv_channels_list);
+        RecyclerView recList = getView().findViewById(R.id.rv_channels_list);
         recList.setLayoutManager(llm);
         adapter = new AllChannelsAdapter(getActivity(), allChannelsList, this);
         recList.setAdapter(adapter);
@@ -587,14 +587,14 @@ public class AllComedyDramasList extends Fragment implements AllChannelsAdapter.
 
     void showAndHidePageContent(Boolean isVisible) {
         if (isVisible) {
-            RecyclerView channelList = (RecyclerView) getView().findViewById(R.id.rv_channels_list);
+            RecyclerView channelList = getView().findViewById(R.id.rv_channels_list);
             channelList.setVisibility(View.VISIBLE);
-            RelativeLayout viewTitle = (RelativeLayout) getView().findViewById(R.id.view_title);
+            RelativeLayout viewTitle = getView().findViewById(R.id.view_title);
             viewTitle.setVisibility(View.VISIBLE);
         } else {
-            RecyclerView channelList = (RecyclerView) getView().findViewById(R.id.rv_channels_list);
+            RecyclerView channelList = getView().findViewById(R.id.rv_channels_list);
             channelList.setVisibility(View.GONE);
-            RelativeLayout viewTitle = (RelativeLayout) getView().findViewById(R.id.view_title);
+            RelativeLayout viewTitle = getView().findViewById(R.id.view_title);
             viewTitle.setVisibility(View.GONE);
         }
     }

@@ -185,7 +185,7 @@ public class ComedyDramas extends Fragment implements AllChannelsAdapter.Adapter
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.rv_channels_list);
+        RecyclerView recyclerView = getView().findViewById(R.id.rv_channels_list);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new AllChannelsAdapter(this.getActivity(), allChannelsList, this);

@@ -99,7 +99,7 @@ public class ComedyFragment extends Fragment implements ComedyDramasByChannelAda
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.show();
 
-        comedyShowTitle = (TextView) getView().findViewById(R.id.tv_title);
+        comedyShowTitle = getView().findViewById(R.id.tv_title);
         comedyShowTitle.setText(selectedComedyPlaylist.title);
 
         getSelectedChannelComedyDramasList(selectedComedyPlaylist.id);
@@ -195,7 +195,7 @@ public class ComedyFragment extends Fragment implements ComedyDramasByChannelAda
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.rv_drama_list);
+        RecyclerView recyclerView = getView().findViewById(R.id.rv_drama_list);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new ComedyDramasByChannelAdapter(this.getActivity(), comedyDramasList, this);

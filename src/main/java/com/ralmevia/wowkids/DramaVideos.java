@@ -86,7 +86,7 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drama_videos);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("All Episodes");
@@ -104,7 +104,7 @@ public class DramaVideos extends AppCompatActivity implements AbsListView.OnScro
         }
 
         allDramasList = new ArrayList<>();
-        dramasBychannelIDGrid = (GridView) findViewById(R.id.gv_Video_list);
+        dramasBychannelIDGrid = findViewById(R.id.gv_Video_list);
         // The activity listens to scrolls itself, which is how onScroll triggers paging.
         dramasBychannelIDGrid.setOnScrollListener(this);
 

@@ -20,7 +20,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralmevia.wowkids.Adapter.AllChannelsAdapter;
@@ -138,13 +137,13 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         }
 
         //initializing banner ads
-        AdView mAdView = (AdView) getView().findViewById(R.id.adView);
+        AdView mAdView = getView().findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        progressBarLoadMoreVideoIfSearch = (ProgressBar) getView().findViewById(R.id.loading_more_videos);
+        progressBarLoadMoreVideoIfSearch = getView().findViewById(R.id.loading_more_videos);
         //initialize Full screen ads
         mInterstitialAd = new InterstitialAd(getContext());
         mInterstitialAd.setAdUnitId(StaticClass.getInstance().FullScreenAdId);
@@ -167,7 +166,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
             loadFullScreenAds();
         }
 
-        TextView share = (TextView) getView().findViewById(R.id.share);
+        TextView share = getView().findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,7 +220,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         allDramas = new ArrayList<>();
 
         allChannelsList = new ArrayList<>();
-        dramasBychannelIDGrid = (GridView) getView(). findViewById(R.id.gv_latestVideo_list);
+        dramasBychannelIDGrid = getView().findViewById(R.id.gv_latestVideo_list);
         dramasBychannelIDGrid.setOnScrollListener(this);
         progress = new ProgressDialog(getContext());
         progress.setMessage("Loading...");
@@ -344,7 +343,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         //linear horizontal layout
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rvChannelList = (RecyclerView) getView().findViewById(R.id.rv_channels_list);
+        rvChannelList = getView().findViewById(R.id.rv_channels_list);
         rvChannelList.setLayoutManager(linearLayoutManager);
 
         adapter = new AllChannelsAdapter(getActivity(),allChannelsList, this);
@@ -399,7 +398,7 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
 
                     JSONArray jsonArray = resultResponse.getJSONArray("items");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject feed = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject feed = jsonArray.getJSONObject(i);
 
                         MediaInfo selectedDramaInfo = new MediaInfo();
                         // Only items whose id carries a videoId are kept. Other search results,
@@ -637,11 +636,11 @@ public class LatestDramas extends Fragment implements AllChannelsAdapter.Adapter
         }
         if (show){
             rvChannelList.setVisibility(View.VISIBLE);
-            ((RelativeLayout) getView().findViewById(R.id.view_title)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.view_title).setVisibility(View.VISIBLE);
         }
         else {
             rvChannelList.setVisibility(View.GONE);
-            ((RelativeLayout) getView().findViewById(R.id.view_title)).setVisibility(View.GONE);
+            getView().findViewById(R.id.view_title).setVisibility(View.GONE);
         }
     }
 }

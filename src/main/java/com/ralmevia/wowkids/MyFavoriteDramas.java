@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -61,7 +60,7 @@ public class MyFavoriteDramas extends AppCompatActivity {
 
         setContentView(R.layout.favorite_dramas);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -78,7 +77,7 @@ public class MyFavoriteDramas extends AppCompatActivity {
             Collections.reverse(allDramasList);
         }
 		
-        dramasBychannelIDGrid = (GridView) findViewById(R.id.gv_Video_list);
+        dramasBychannelIDGrid = findViewById(R.id.gv_Video_list);
 
 
 
@@ -278,7 +277,7 @@ public class MyFavoriteDramas extends AppCompatActivity {
     }
 
     void setupDeleteMyFavVideos(){
-        Button deleteAll = (Button) findViewById(R.id.delete_all);
+        Button deleteAll = findViewById(R.id.delete_all);
 
         deleteAll.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -60,7 +59,7 @@ public class MyFavoriteVideos extends AppCompatActivity {
 
         setContentView(R.layout.favorite_videos);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -78,7 +77,7 @@ public class MyFavoriteVideos extends AppCompatActivity {
             Collections.reverse(allDramasList);
         }
 
-        dramasBychannelIDGrid = (GridView) findViewById(R.id.gv_Video_list);
+        dramasBychannelIDGrid = findViewById(R.id.gv_Video_list);
 
 
         setupVideosListView();
@@ -312,7 +311,7 @@ public class MyFavoriteVideos extends AppCompatActivity {
     }
 
     void setupDeleteMyFavVideos(){
-        Button deleteAll = (Button) findViewById(R.id.delete_all);
+        Button deleteAll = findViewById(R.id.delete_all);
 
         deleteAll.setOnClickListener(new View.OnClickListener() {
             @Override

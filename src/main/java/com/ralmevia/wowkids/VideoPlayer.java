@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,15 +22,15 @@ public class VideoPlayer extends AppCompatActivity implements ComedyDramasByChan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_player);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        videoView = (WebView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.getSettings().setJavaScriptEnabled(true);
         videoView.setWebViewClient(new WebViewClient());
 
         if (StaticClass.getInstance().allPlayListVideos != null) {
-            RecyclerView otherVideos = (RecyclerView) findViewById(R.id.rv_drama_list);
+            RecyclerView otherVideos = findViewById(R.id.rv_drama_list);
             otherVideos.setLayoutManager(new LinearLayoutManager(this));
             otherVideos.setAdapter(new ComedyDramasByChannelAdapter(this, StaticClass.getInstance().allPlayListVideos, this));
         }

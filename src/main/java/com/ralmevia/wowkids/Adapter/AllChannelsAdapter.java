@@ -71,8 +71,8 @@ public class AllChannelsAdapter extends RecyclerView.Adapter<AllChannelsAdapter.
 
         ChannelViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
+            image = itemView.findViewById(R.id.iv_thumbnail);
+            title = itemView.findViewById(R.id.tv_title);
         }
     }
 }

@@ -65,8 +65,8 @@ public class ComedyDramasByChannelAdapter extends RecyclerView.Adapter<ComedyDra
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
+            thumbnail = itemView.findViewById(R.id.iv_thumbnail);
+            title = itemView.findViewById(R.id.tv_title);
         }
     }
 }

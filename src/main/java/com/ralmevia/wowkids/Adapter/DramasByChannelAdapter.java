@@ -54,16 +54,16 @@ public class DramasByChannelAdapter extends BaseAdapter {
 
         ((TextView) convertView.findViewById(R.id.tv_title)).setText(dramaInfo.title);
 
-        TextView episodes = (TextView) convertView.findViewById(R.id.tv_episodes);
+        TextView episodes = convertView.findViewById(R.id.tv_episodes);
         episodes.setVisibility(dramaInfo.playListItemCount > 0 ? View.VISIBLE : View.GONE);
         episodes.setText(dramaInfo.playListItemCount + " Episodes");
 
-        ImageView thumbnail = (ImageView) convertView.findViewById(R.id.iv_thumbnail);
+        ImageView thumbnail = convertView.findViewById(R.id.iv_thumbnail);
         if (dramaInfo.thumbnailURL != null && !dramaInfo.thumbnailURL.isEmpty()) {
             Picasso.with(context).load(dramaInfo.thumbnailURL).into(thumbnail);
         }
 
-        ImageView bookmark = (ImageView) convertView.findViewById(R.id.iv_bookmark);
+        ImageView bookmark = convertView.findViewById(R.id.iv_bookmark);
         bookmark.setImageResource(dramaInfo.isShowBookMarked ? R.drawable.bookmarked : R.drawable.not_bookmarked);
         bookmark.setOnClickListener(new View.OnClickListener() {
             @Override
